@@ -26,6 +26,7 @@ import com.solnevik.core.utils.LogUtil;
 import com.solnevik.core.utils.PreferenceUtil;
 import com.solnevik.ui.base.BaseFragment;
 import com.solnevik.ui.base.BaseFragmentActivity;
+import com.solnevik.ui.floatview.CustomerServiceFragment;
 
 /**
  * Hosts the login, register, one-key and service screens as tabs in one container. Switching hides
@@ -53,7 +54,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
     private RegisterFragment registerFragment;
     private BaseFragment oneKeyRegisterFragment;
     private OnekeyLoginFragment onekeyLoginFragment;
-    private ServiceFragment serviceFragment;
+    private CustomerServiceFragment serviceFragment;
     private Fragment curFragment;
 
     private UserInfo mUserInfo;
@@ -250,7 +251,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
         onekeyLoginFragment = new OnekeyLoginFragment();
 
 
-        serviceFragment = new ServiceFragment();
+        serviceFragment = new CustomerServiceFragment();
         // Reset to true on every creation, whatever was stored before.
         PreferenceUtil.putBoolean(getApplicationContext(), "is_remember_password", true);
 

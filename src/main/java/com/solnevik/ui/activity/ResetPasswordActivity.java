@@ -99,7 +99,7 @@ public class ResetPasswordActivity extends BaseCloseActivity implements Compound
             mAccountManager.resetPassword(userInfo, new UnionCallBack() {
                 @Override
                 public String onSuccess(Object o) {
-                    UiUtil.showShortToastOnUiThread(ResetPasswordActivity.this, UIManager.getID(ResetPasswordActivity.this, "dalan_reset_password_success"));
+                    UiUtil.showShortToastOnUiThread(ResetPasswordActivity.this, UIManager.getString(ResetPasswordActivity.this, "dalan_reset_password_success"));
                     finish();
                     // After a successful change the screen closes and the typed account is passed
                     // on with FragmentType 4, as ForgetPasswordActivity does.

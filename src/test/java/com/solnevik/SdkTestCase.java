@@ -1,0 +1,115 @@
+package com.solnevik;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.solnevik.core.UnionSDK;
+import com.solnevik.core.interfaces.UnionCallBack;
+import com.solnevik.core.res.UIManager;
+import com.solnevik.core.server.login.LoginResponse;
+import com.solnevik.core.usercenter.UserManager;
+import com.solnevik.core.utils.PreferenceUtil;
+import com.solnevik.stubs.AccountServer;
+import com.solnevik.ui.Fragment.FragmentContainerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the account server stand-in on loopback and points the SDK's server_url setting at it.
+ * The game's login callback writes its outcomes into results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+    protected AccountServer server;
+    protected Context app;
+    protected final List<String> results = new CopyOnWriteArrayList<>();
+    protected final UnionCallBack<LoginResponse> gameCallBack = new UnionCallBack<LoginResponse>() {
+        @Override
+        public String onSuccess(LoginResponse loginResponse) {
+            results.add("login " + loginResponse.getUnionUserAccount());
+            return null;
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            results.add("failure " + msg);
+        }
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        server = AccountServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.putString(app, "server_url", "http://127.0.0.1:" + server.port());
+        UserManager.getInstance().setUserInfo(null);
+        UnionSDK.getInstance().showOrHideFloatWindow(false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; requests answer on other threads. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected Activity game() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The game's login call, and the login container that it opens. */
+    protected FragmentContainerActivity login(Activity game) {
+        UnionSDK.getInstance().login(game, gameCallBack);
+        return open(FragmentContainerActivity.class, shadowOf(game).getNextStartedActivity());
+    }
+
+    /** A view of the fragment that the activity shows, or of the activity itself. */
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V view(Activity activity, String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int resId = UIManager.getID(activity, id);
+        if (activity instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+            for (Fragment fragment : fragments) {
+                if (fragment != null && fragment.isVisible() && fragment.getView().findViewById(resId) != null) {
+                    return (V) fragment.getView().findViewById(resId);
+                }
+            }
+        }
+        return (V) activity.findViewById(resId);
+    }
+
+    protected static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

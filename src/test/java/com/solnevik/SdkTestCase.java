@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.solnevik.core.UnionSDK;
+import com.solnevik.core.common.bean.UserInfo;
+import com.solnevik.core.server.account.AccountManager;
 import com.solnevik.core.interfaces.UnionCallBack;
 import com.solnevik.core.res.UIManager;
 import com.solnevik.core.server.login.LoginResponse;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,44 @@ public abstract class SdkTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Records a request's outcome: "ok" or the failure message. */
+    protected static class Answer<T> implements UnionCallBack<T> {
+        private final List<String> got = new CopyOnWriteArrayList<>();
+
+        @Override
+        public String onSuccess(T t) {
+            got.add("ok");
+            return null;
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            got.add(msg);
+        }
+
+        public String await() throws InterruptedException {
+            SdkTestCase.await(() -> !got.isEmpty());
+            return got.get(0);
+        }
+    }
+
+    protected static UserInfo user(String account, String password) {
+        UserInfo userInfo = new UserInfo();
+        userInfo.setUserAccount(account);
+        userInfo.setPassword(password);
+        return userInfo;
+    }
+
+    /** An account on the server, logged in on this device as the current one. */
+    protected void signIn(String account, String password) throws InterruptedException {
+        Answer<Object> registered = new Answer<>();
+        UnionSDK.getInstance().regist(user(account, password), registered);
+        assertEquals("ok", registered.await());
+        Answer<LoginResponse> loggedIn = new Answer<>();
+        new AccountManager().login(app, user(account, password), loggedIn);
+        assertEquals("ok", loggedIn.await());
     }
 
     /** Runs the main looper until the condition holds; requests answer on other threads. */

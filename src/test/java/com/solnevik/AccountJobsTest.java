@@ -55,7 +55,7 @@ public class AccountJobsTest extends SdkTestCase {
         click(screens, "dalan_btn_enter_game");
         await(() -> !results.isEmpty());
         assertEquals("[login alice]", results.toString());
-        assertTrue(screens.isFinishing());
+        await(screens::isFinishing);
         assertEquals("alice", UserDao.getInstance(app).findPassword("cur"));
         assertFalse(PreferenceUtil.getString(app, "access_token").isEmpty());
     }
@@ -98,7 +98,7 @@ public class AccountJobsTest extends SdkTestCase {
         click(screens, "dalan_btn_register");
         await(() -> !results.isEmpty());
         assertEquals("[login bob]", results.toString());
-        assertTrue(screens.isFinishing());
+        await(screens::isFinishing);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,6 +107,30 @@ public abstract class SdkTestCase {
         Answer<LoginResponse> loggedIn = new Answer<>();
         new AccountManager().login(app, user(account, password), loggedIn);
         assertEquals("ok", loggedIn.await());
+    }
+
+    /** Binds a phone to the current account, as the bind screens do. */
+    protected void bindPhone(String phone) throws InterruptedException {
+        UserInfo userInfo = new UserInfo();
+        userInfo.setTelNum(phone);
+        Answer<Object> sent = new Answer<>();
+        new AccountManager().requestVerifyCode(userInfo, "bindPhone", sent);
+        assertEquals("ok", sent.await());
+        userInfo.setVerifyCode(server.lastCode(phone));
+        userInfo.setToken(PreferenceUtil.getString(app, "access_token"));
+        Answer<Object> bound = new Answer<>();
+        new AccountManager().bindTel(userInfo, bound);
+        assertEquals("ok", bound.await());
+    }
+
+    /** The SMS code that the server sent to the phone. */
+    protected String code(String phone) throws InterruptedException {
+        await(() -> server.lastCode(phone) != null);
+        return server.lastCode(phone);
+    }
+
+    protected static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds; requests answer on other threads. */

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.solnevik.core.UnionSDK;
 import com.solnevik.core.common.constants.Url;
-import com.solnevik.core.interfaces.UnionCallBack;
 import com.solnevik.ui.Fragment.FragmentContainerActivity;
 import com.solnevik.ui.Js.AccountJsInterface;
 import com.solnevik.ui.activity.ExitActivity;
@@ -49,18 +48,8 @@ public class GameCallsTest extends SdkTestCase {
         signIn("player", "secret1");
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity game = controller.get();
-        final List<String> loggedOut = new ArrayList<>();
-        UnionSDK.getInstance().setLogoutCallBack(new UnionCallBack() {
-            @Override
-            public String onSuccess(Object o) {
-                loggedOut.add("logout");
-                return null;
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        });
+        Answer<Object> loggedOut = new Answer<>();
+        UnionSDK.getInstance().setLogoutCallBack(loggedOut);
         assertTrue(floatButtons(game).isEmpty());
         passwordLogin(login(game), "player", "secret1");
         await(() -> floatButtons(game).size() == 1);
@@ -77,7 +66,7 @@ public class GameCallsTest extends SdkTestCase {
 
         UnionSDK.getInstance().logout(game);
         assertTrue(floatButtons(game).isEmpty());
-        assertEquals("[logout]", loggedOut.toString());
+        assertEquals("ok", loggedOut.await());
         UnionSDK.getInstance().onResume(game);
         assertTrue(floatButtons(game).isEmpty());
 

@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1 password login, J3 register, J5 one-key register, J6 one-key login: from UnionSDK.login on. */
 public class AccountJobsTest extends SdkTestCase {
 
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
     private static String text(Activity activity, String id) {
         return ((TextView) view(activity, id)).getText().toString();
     }
@@ -49,10 +44,7 @@ public class AccountJobsTest extends SdkTestCase {
     public void passwordLoginReachesTheGameAndClosesTheScreens() throws Exception {
         signIn("alice", "secret1");
         FragmentContainerActivity screens = login(game());
-        click(screens, "dalan_rbtn_tab_login");
-        type(screens, "dalan_etx_login_account", "alice");
-        type(screens, "dalan_etx_login_password", "secret1");
-        click(screens, "dalan_btn_enter_game");
+        passwordLogin(screens, "alice", "secret1");
         await(() -> !results.isEmpty());
         assertEquals("[login alice]", results.toString());
         await(screens::isFinishing);
@@ -86,7 +78,7 @@ public class AccountJobsTest extends SdkTestCase {
         type(screens, "dalan_etx_register_account", "taken");
         type(screens, "dalan_etx_register_password", "secret1");
         click(screens, "dalan_btn_register");
-        await(() -> "账号已存在".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("账号已存在");
 
         ((CheckBox) view(screens, "dalan_chk_agreement")).setChecked(false);
         type(screens, "dalan_etx_register_account", " bob ");

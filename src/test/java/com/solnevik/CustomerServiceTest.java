@@ -1,6 +1,5 @@
 package com.solnevik;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;

@@ -35,14 +35,6 @@ public class GameCallsTest extends SdkTestCase {
         return found;
     }
 
-    /** Logs in on the password tab of the login screens that the game's login opened. */
-    private static void passwordLogin(FragmentContainerActivity screens, String account, String password) {
-        click(screens, "dalan_rbtn_tab_login");
-        ((EditText) view(screens, "dalan_etx_login_account")).setText(account);
-        ((EditText) view(screens, "dalan_etx_login_password")).setText(password);
-        click(screens, "dalan_btn_enter_game");
-    }
-
     @Test
     public void floatButtonFollowsLoginLifeCycleAndLogout() throws Exception {
         signIn("player", "secret1");

@@ -104,10 +104,7 @@ public class LoginContainerTest extends SdkTestCase {
     @Test
     public void hashesShowDebugInfoAndSendNoLogin() throws Exception {
         FragmentContainerActivity activity = login(game());
-        click(activity, "dalan_rbtn_tab_login");
-        ((EditText) view(activity, "dalan_etx_login_account")).setText("######");
-        ((EditText) view(activity, "dalan_etx_login_password")).setText("######");
-        click(activity, "dalan_btn_enter_game");
+        passwordLogin(activity, "######", "######");
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String info = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();

@@ -50,10 +50,6 @@ public class PersonalCentreTest extends SdkTestCase {
         return open(CommonFragmentContainerActivity.class, intent);
     }
 
-    private static void type(CommonFragmentContainerActivity screen, String id, String text) {
-        ((EditText) view(screen, id)).setText(text);
-    }
-
     @Test
     public void centreShowsTheAccountAndOpensItsScreens() throws Exception {
         signIn("player", "secret1");

@@ -34,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhoneAndPasswordTest extends SdkTestCase {
     private static final String PHONE = "13800001111";
 
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.solnevik.core.UnionSDK;
 import com.solnevik.core.common.bean.UserInfo;
@@ -172,6 +173,18 @@ public abstract class SdkTestCase {
             }
         }
         return (V) activity.findViewById(resId);
+    }
+
+    protected static void type(Activity activity, String id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
+    /** Logs in on the password tab of the login screens. */
+    protected static void passwordLogin(FragmentContainerActivity screens, String account, String password) {
+        click(screens, "dalan_rbtn_tab_login");
+        type(screens, "dalan_etx_login_account", account);
+        type(screens, "dalan_etx_login_password", password);
+        click(screens, "dalan_btn_enter_game");
     }
 
     protected static void click(Activity activity, String id) {

@@ -17,6 +17,8 @@ import com.solnevik.core.utils.PreferenceUtil;
 import com.solnevik.ui.Fragment.FragmentContainerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,6 +150,34 @@ public class AccountJobsTest extends SdkTestCase {
         assertTrue(results.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> !results.isEmpty());
+
+        results.clear();
+        FragmentContainerActivity refreshed = oneKeyRegister();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String replaced = text(refreshed, "dalan_tx_one_key_register_account");
+        click(refreshed, "dalan_imgBtn_account_fresh");
+        await(() -> !text(refreshed, "dalan_tx_one_key_register_account").equals(replaced));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        quiet();
+        assertTrue(results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> !results.isEmpty());
+        quiet();
+        assertEquals("[login " + text(refreshed, "dalan_tx_one_key_register_account") + "]", results.toString());
+
+        results.clear();
+        Activity game = game();
+        UnionSDK.getInstance().login(game, gameCallBack);
+        ActivityController<FragmentContainerActivity> closed = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(game).getNextStartedActivity().putExtra("FragmentType", 2)).setup();
+        await(() -> !text(closed.get(), "dalan_tx_one_key_register_account").isEmpty());
+        String unregistered = text(closed.get(), "dalan_tx_one_key_register_account");
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        quiet();
+        Answer<Object> free = new Answer<>();
+        UnionSDK.getInstance().regist(user(unregistered, "secret1"), free);
+        assertEquals("ok", free.await());
 
         results.clear();
         PreferenceUtil.putInt(app, "autoRegistSec", 0);

@@ -58,6 +58,10 @@ public class CustomerServiceTest extends SdkTestCase {
         shadowOf((android.app.Application) app).checkActivities(true);
         assertNull(press(activity, 1));
         assertEquals("请确认已安装QQ", ShadowToast.getTextOfLatestToast());
+        assertNull(press(activity, 2));
+        assertEquals("请确认已安装拨号应用", ShadowToast.getTextOfLatestToast());
+        assertNull(press(activity, 3));
+        assertEquals("请确认已安装邮件应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class GameCallsTest extends SdkTestCase {
         WebActivity web = open(WebActivity.class, new Intent().putExtra("h5Url", "https://game.example.com/h5"));
         WebView webView = view(web, "webview");
         assertEquals("https://game.example.com/h5", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         AccountJsInterface bridge = (AccountJsInterface) shadowOf(webView).getJavascriptInterface("BYh5game");
 
         bridge.login();

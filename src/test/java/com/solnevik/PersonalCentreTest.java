@@ -16,6 +16,8 @@ import com.solnevik.ui.floatview.AccountActivity;
 import com.solnevik.ui.floatview.CommonFragmentContainerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +82,19 @@ public class PersonalCentreTest extends SdkTestCase {
         assertTrue(bound.isFinishing());
         assertEquals("", PreferenceUtil.getString(app, "access_token"));
         assertTrue(PreferenceUtil.getBoolean(app, "is_show_login_tab"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheRows() throws Exception {
+        signIn("player", "secret1");
+        ActivityController<AccountActivity> centre = Robolectric.buildActivity(AccountActivity.class,
+                new Intent().putExtra("type", "个人中心")).setup();
+        await(() -> view(centre.get(), "zk_scrollView1").getVisibility() == View.VISIBLE);
+        PreferenceUtil.putString(app, "access_token", "expired");
+        centre.pause().resume();
+        Thread.sleep(300);
+        assertEquals(3, ((ListView) view(centre.get(), "zk_float_btn_account_listView")).getAdapter().getCount());
+        assertEquals("未绑定", badge(centre.get(), 1));
     }
 
     @Test

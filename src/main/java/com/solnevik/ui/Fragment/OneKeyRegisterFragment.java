@@ -147,6 +147,10 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
      * 重新获取账号密码
      */
     private void freshAccount() {
+        // The countdown of the account being replaced stops; the new account starts its own.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         passwordChk.setChecked(true);
         // A freshly generated password is shown read-only until the user clears it.
         passwordEtx.setFocusableInTouchMode(false);
@@ -298,6 +302,15 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
         // restart it.
         if (hidden && countDownTimer != null){
             countDownTimer.cancel(); // 关闭Timer
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A closed screen registers nothing by itself.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }

@@ -256,6 +256,7 @@ public class OnekeyLoginFragment extends BaseFragment implements View.OnClickLis
         if (hidden){
             if (popupWindow!=null && popupWindow.isShowing()){
                 popupWindow.dismiss();
+                isPopupWindowShow = false;
             }
         }
     }

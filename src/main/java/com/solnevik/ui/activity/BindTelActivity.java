@@ -160,4 +160,10 @@ public class BindTelActivity extends BaseCloseActivity {
             getVerificationCodeBtn.setText("重新发送");
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
 }

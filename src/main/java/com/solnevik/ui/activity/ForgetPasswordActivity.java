@@ -142,6 +142,12 @@ public class ForgetPasswordActivity extends BaseCloseActivity implements Compoun
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private void forgetPassword() {
         tel = telEtx.getText().toString();
         newPassword = newPasswordEtx.getText().toString();

@@ -93,6 +93,12 @@ public class SmsLoginActivity extends BaseCloseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private void smsLogin() {
         if(!isVerifyCodeBtnClick){
             UiUtil.showShortToast(this,"请先获取验证码～");

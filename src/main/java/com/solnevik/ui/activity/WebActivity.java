@@ -52,13 +52,13 @@ public class WebActivity extends Activity{
         webView.getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -137,6 +137,10 @@ public class WebActivity extends Activity{
         UnionSDK.getInstance().onDestroy(this);
         PreferenceUtil.putBoolean(UnionApplication.getContext(), "isWebH5App", false);
         webView.destroy();
+        if (mcontext == this) {
+            mcontext = null;
+            accountJsInterface = null;
+        }
     }
 
     @Override

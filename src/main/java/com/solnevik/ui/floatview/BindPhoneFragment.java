@@ -141,6 +141,12 @@ public class BindPhoneFragment extends BaseFragment{
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
     //底部绑定操作按钮
     public void bindTel() {
         final String tel = etx_phone_number.getText().toString();

@@ -1,5 +1,6 @@
 package com.solnevik.ui.floatview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -36,7 +37,7 @@ public class CustomerServiceFragment extends BaseFragment{
     //声明fragment上下文对象
     protected Context mContext;
     private ListView listView;
-    private static CSItemAdapter adapter;
+    private CSItemAdapter adapter;
     private TextView tv_version;
     /**
      * Parallel arrays: row i uses btn_item[i], name_item[i], number_item[i] and image_item[i].
@@ -225,7 +226,11 @@ public class CustomerServiceFragment extends BaseFragment{
                         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                         // NEW_TASK lets the dialer start from a context that is not an activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mContext.startActivity(intent);
+                        try {
+                            mContext.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            UiUtil.showShortToast(mContext, "请确认已安装拨号应用");
+                        }
                     }
                     else if (list.get(position).get("name").toString().equals("邮箱")) {
                         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
@@ -235,7 +240,11 @@ public class CustomerServiceFragment extends BaseFragment{
                         sendIntent.setData(Uri.parse(mailto));
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, "");
-                        startActivity(sendIntent);
+                        try {
+                            startActivity(sendIntent);
+                        } catch (ActivityNotFoundException e) {
+                            UiUtil.showShortToast(mContext, "请确认已安装邮件应用");
+                        }
                     }
                 }
             });

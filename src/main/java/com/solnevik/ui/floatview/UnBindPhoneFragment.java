@@ -153,6 +153,12 @@ public class UnBindPhoneFragment extends BaseFragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
 
     public void unBindTel(){
         String verifyCode = etx_code.getText().toString();

@@ -98,9 +98,10 @@ public class UserCenterFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // initData appends three rows on every call. Clearing here keeps the list at three rows
-        // after each resume instead of letting it grow to 6, 9 and so on.
-        list.clear();
+        // initData appends three rows on every call. A new list keeps it at three rows after each
+        // resume instead of letting it grow to 6, 9 and so on, while the shown adapter keeps its
+        // rows until the new ones arrive.
+        list = new ArrayList<Map<String, Object>>();
         getUserInfo();
     }
 
@@ -111,12 +112,14 @@ public class UserCenterFragment extends BaseFragment {
             UiUtil.showShortToast(mContext, "请重新登录");
             LogUtil.e("please re login.");
             this.getActivity().finish();
+            return;
         }
-        // On failure nothing changes, so the scroll view stays hidden.
+        // On failure the message shows and the screen keeps what it showed: nothing at first,
+        // the last rows after a resume.
         UnionSDK.getInstance().getUserInfo(token, new UnionCallBack<UserCenter>() {
             @Override
             public void onFailure(String msg) {
-
+                UiUtil.showShortToastOnUiThread(mContext, msg);
             }
 
             @Override
@@ -167,7 +170,7 @@ public class UserCenterFragment extends BaseFragment {
                 } else if (name_item[position].equals("绑定手机")) {
                     // An already bound phone opens the unbind dialog instead of the bind screen.
                     // The return skips startActivity.
-                    if (muserCenter.isIs_bind_phone()) {
+                    if (isBind) {
                         showDialog("当前账号已绑定手机", "手机号: " + ValidatorUtil.ellipsesTel(muserCenter.getPhone()));
                         return;
                     } else {

@@ -120,12 +120,12 @@ public class AccountJobsTest extends SdkTestCase {
     }
 
     /** The login screens on the one-key register screen (type 2), as a game's login opens them. */
-    private FragmentContainerActivity oneKeyRegister() throws InterruptedException {
+    private ActivityController<FragmentContainerActivity> oneKeyRegister() throws InterruptedException {
         Activity game = game();
         UnionSDK.getInstance().login(game, gameCallBack);
-        FragmentContainerActivity screens = open(FragmentContainerActivity.class,
-                shadowOf(game).getNextStartedActivity().putExtra("FragmentType", 2));
-        await(() -> !text(screens, "dalan_tx_one_key_register_account").isEmpty());
+        ActivityController<FragmentContainerActivity> screens = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(game).getNextStartedActivity().putExtra("FragmentType", 2)).setup();
+        await(() -> !text(screens.get(), "dalan_tx_one_key_register_account").isEmpty());
         return screens;
     }
 
@@ -138,7 +138,7 @@ public class AccountJobsTest extends SdkTestCase {
         assertTrue(results.isEmpty());
 
         PreferenceUtil.putInt(app, "autoRegistSec", 3);
-        FragmentContainerActivity hidden = oneKeyRegister();
+        FragmentContainerActivity hidden = oneKeyRegister().get();
         click(hidden, "dalan_rbtn_tab_register");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         quiet();
@@ -152,7 +152,7 @@ public class AccountJobsTest extends SdkTestCase {
         await(() -> !results.isEmpty());
 
         results.clear();
-        FragmentContainerActivity refreshed = oneKeyRegister();
+        FragmentContainerActivity refreshed = oneKeyRegister().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String replaced = text(refreshed, "dalan_tx_one_key_register_account");
         click(refreshed, "dalan_imgBtn_account_fresh");
@@ -166,11 +166,7 @@ public class AccountJobsTest extends SdkTestCase {
         assertEquals("[login " + text(refreshed, "dalan_tx_one_key_register_account") + "]", results.toString());
 
         results.clear();
-        Activity game = game();
-        UnionSDK.getInstance().login(game, gameCallBack);
-        ActivityController<FragmentContainerActivity> closed = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(game).getNextStartedActivity().putExtra("FragmentType", 2)).setup();
-        await(() -> !text(closed.get(), "dalan_tx_one_key_register_account").isEmpty());
+        ActivityController<FragmentContainerActivity> closed = oneKeyRegister();
         String unregistered = text(closed.get(), "dalan_tx_one_key_register_account");
         closed.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

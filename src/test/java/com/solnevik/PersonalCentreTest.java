@@ -108,7 +108,7 @@ public class PersonalCentreTest extends SdkTestCase {
         click(bind, "zk_float_btn_account_bind_phone_send");
         awaitToast("绑定手机号码成功");
         await(bind::isFinishing);
-        assertEquals("已绑定", badge(centre, 1));
+        await(() -> "已绑定".equals(badge(centre, 1)));
 
         CommonFragmentContainerActivity unbind = screen(new Intent().putExtra("type", "解绑手机")
                 .putExtra("user_name", "player").putExtra("tel", PHONE));
@@ -117,7 +117,7 @@ public class PersonalCentreTest extends SdkTestCase {
         type(unbind, "zk_float_btn_account_bind_phone_code", code(PHONE));
         click(unbind, "zk_float_btn_account_bind_phone_send");
         awaitToast("解绑手机成功");
-        assertEquals("未绑定", badge(centre, 1));
+        await(() -> "未绑定".equals(badge(centre, 1)));
         assertEquals("未绑定", badge(centre(), 1));
     }
 
@@ -154,7 +154,7 @@ public class PersonalCentreTest extends SdkTestCase {
         type(realName, "zk_float_btn_account_real_name_number", "440304199001010011");
         click(realName, "zk_float_btn_account_bind_phone_send");
         awaitToast("认证成功");
-        assertEquals("已认证", badge(centre, 2));
+        await(() -> "已认证".equals(badge(centre, 2)));
         assertEquals("已认证", badge(centre(), 2));
     }
 }

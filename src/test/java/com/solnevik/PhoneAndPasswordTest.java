@@ -59,7 +59,7 @@ public class PhoneAndPasswordTest extends SdkTestCase {
         type(forgot, "dalan_etx_forget_password_password", "newpass1");
         click(forgot, "dalan_btn_forget_password_ok");
         awaitToast("修改密码成功,请重新登录");
-        await(forgot::isFinishing);
+        await(() -> forgot.isFinishing() && shadowOf(forgot).peekNextStartedActivity() != null);
 
         screens.newIntent(shadowOf(forgot).getNextStartedActivity());
         assertEquals(PHONE, ((EditText) view(screens.get(), "dalan_etx_login_account")).getText().toString());
@@ -124,7 +124,7 @@ public class PhoneAndPasswordTest extends SdkTestCase {
         type(reset, "dalan_etx_reset_password_old_password", "secret1");
         click(reset, "dalan_btn_reset_password_ok");
         awaitToast("修改密码成功");
-        await(reset::isFinishing);
+        await(() -> reset.isFinishing() && shadowOf(reset).peekNextStartedActivity() != null);
         Intent next = shadowOf(reset).getNextStartedActivity();
         assertEquals(FragmentContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("FragmentType", -1));

@@ -19,7 +19,6 @@ import com.solnevik.core.db.UserDao;
 import com.solnevik.core.interfaces.ExitCallBack;
 import com.solnevik.core.interfaces.UnionCallBack;
 import com.solnevik.core.res.UIManager;
-import com.solnevik.core.server.account.AccountManager;
 import com.solnevik.core.server.login.FastLoginResponse;
 import com.solnevik.core.server.login.LoginResponse;
 import com.solnevik.core.utils.LogUtil;
@@ -214,7 +213,7 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
         }
 
         // Views can be looked up here because onCreate has already called setContentView.
-        content = (View)findViewById(android.R.id.content);
+        content = findViewById(android.R.id.content);
 
         tabGroup = (RadioGroup) findViewById(UIManager.getID(this, "dalan_group_tab"));
         loginTabRbtn = (RadioButton) findViewById(UIManager.getID(this, "dalan_rbtn_tab_login"));
@@ -339,12 +338,6 @@ public class FragmentContainerActivity extends BaseFragmentActivity implements V
             // The SDK callback is notified before finish(), so it receives the result while the
             // activity is still alive.
             mUnionCallBack.onSuccess(loginResponse);
-            AccountManager mAccountManager = new AccountManager();
-
-
-
-            UserInfo userInfo = new UserInfo();
-            userInfo.setUserAccount(loginResponse.getUnionUserAccount());
             finish();
             if (isOneKeyRegister) {
                 isOneKeyRegister = false;

@@ -267,11 +267,10 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
      * 保存注册成功截图
      */
     private void saveBitmap() {
-        final View dView = view;
         // The capture covers the whole fragment view, including the visible account and password.
-        dView.setDrawingCacheEnabled(true);
-        dView.buildDrawingCache();
-        final Bitmap bitmap = Bitmap.createBitmap(dView.getDrawingCache());
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        final Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         // The unix-time suffix keeps each saved file name different from earlier ones.
         boolean saveSuccess = FileUtils.saveBitmap("oneKeyRegisterAccount_"+TimeUtil.unixTimeString(), bitmap);
         if(saveSuccess){

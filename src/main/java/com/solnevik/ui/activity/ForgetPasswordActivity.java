@@ -93,8 +93,8 @@ public class ForgetPasswordActivity extends BaseCloseActivity implements Compoun
     }
 
     private void noBindTel() {
-        // -1 is Activity.RESULT_OK. The caller gets it before the browser is opened.
-        setResult(-1);
+        // The caller gets it before the browser is opened.
+        setResult(RESULT_OK);
         finish();
         UiUtil.jumpToBrowser(this, "http://support.example/");
     }

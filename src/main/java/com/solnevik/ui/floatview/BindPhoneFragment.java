@@ -129,7 +129,7 @@ public class BindPhoneFragment extends BaseFragment{
     }
 
     //发送按钮时长监听器
-    CountDownTimer countDownTimer = new CountDownTimer(60*1000, 1*1000) {
+    CountDownTimer countDownTimer = new CountDownTimer(60*1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
             btn_code.setText(millisUntilFinished/1000 + "秒后重发");

@@ -204,8 +204,7 @@ public class CustomerServiceFragment extends BaseFragment{
                     if (list.get(position).get("name").toString().equals("在线客服")) {
                         // With base B and online params "a=1&b=2", the URL is "B?a=1&b=2". This
                         // row exists only when number_item kept the online address at index 0.
-                        String onParams = "?";
-                        onParams = onParams + SdkInfo.getInstance().getOnlineParams();
+                        String onParams = "?" + SdkInfo.getInstance().getOnlineParams();
                         String url = number_item[0] + onParams;
                         LogUtil.e("url====" + url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

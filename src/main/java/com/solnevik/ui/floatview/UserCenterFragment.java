@@ -191,8 +191,7 @@ public class UserCenterFragment extends BaseFragment {
             public void onClick(View v) {
                 // For the web H5 app, WebActivity.logout runs right away and again in the logout
                 // success callback.
-                boolean b = PreferenceUtil.getBoolean(getContext(), "isWebH5App");
-                if (!b) {
+                if (!PreferenceUtil.getBoolean(getContext(), "isWebH5App")) {
                     UnionSDK.getInstance().logout(mContext);
                 } else {
                     UnionSDK.getInstance().logout(mContext, new UnionCallBack() {

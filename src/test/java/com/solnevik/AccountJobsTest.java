@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 password login, J3 register, J5 one-key register, J6 one-key login: from UnionSDK.login on. */
+/** Password login, register, one-key register, one-key login: from UnionSDK.login on. */
 public class AccountJobsTest extends SdkTestCase {
 
     private static String text(Activity activity, String id) {

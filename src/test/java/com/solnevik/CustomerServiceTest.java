@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 customer service, in the login container's tab and in the personal centre's container. */
+/** Customer service, in the login container's tab and in the personal centre's container. */
 public class CustomerServiceTest extends SdkTestCase {
 
     private static View row(FragmentActivity activity, int position) {

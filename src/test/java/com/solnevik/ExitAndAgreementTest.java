@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 exit prompt, J4 user agreement. */
+/** Exit prompt, user agreement. */
 public class ExitAndAgreementTest extends SdkTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 the SDK calls of a game, J16 the H5 game screen. */
+/** The SDK calls of a game, the H5 game screen. */
 public class GameCallsTest extends SdkTestCase {
 
     private static List<View> floatButtons(Activity activity) {

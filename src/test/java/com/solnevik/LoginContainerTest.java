@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 login container, J2 debug info. */
+/** Login container, debug info. */
 public class LoginContainerTest extends SdkTestCase {
 
     private static Class<?> shownFragment(FragmentContainerActivity activity) {

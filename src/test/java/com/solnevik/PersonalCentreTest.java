@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 personal centre, J15 its bind / unbind / change password / real-name screens. */
+/** Personal centre, its bind / unbind / change password / real-name screens. */
 public class PersonalCentreTest extends SdkTestCase {
     private static final String PHONE = "13800002222";
 

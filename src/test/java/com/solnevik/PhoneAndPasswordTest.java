@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 forgot password, J10 SMS login, J11 change password, J12 bind phone. */
+/** Forgot password, SMS login, change password, bind phone. */
 public class PhoneAndPasswordTest extends SdkTestCase {
     private static final String PHONE = "13800001111";
 
